@@ -746,6 +746,7 @@ public final class BouncingBall implements Runnable {
 						ball.setPosition((int) posX, (int) posY);
 
 						needsReset = true;
+						GameState.totalScore += computeScore();
 						GameState.levelDone=true;
 						if (GameState.getLevel()==20) {
 							GameState.setLevel(21);
