@@ -24,9 +24,9 @@ public class RadioActive_Sewer extends MIDlet implements CommandListener {
 	/** the play screen, created on the first start*/
 	private PlayScreen screen;
 
-	private final Command restartCommand = new Command("Restart", Command.SCREEN, 1);
+	final Command restartCommand = new Command("Restart", Command.SCREEN, 1);
 
-	private final Command exitCommand = new Command("Exit", Command.EXIT, 1);
+	final Command exitCommand = new Command("Exit", Command.EXIT, 1);
 
 	/**
 	 * Sets the start point from the start cell of the loaded level.
