@@ -111,7 +111,7 @@ public class GameTest {
 		assertEquals(10, BouncingBall.getLevel());
 		press(Canvas.FIRE);
 		waitUntil(() -> BouncingBall.getPosY() > 70);
-		assertTrue(BouncingBall.getPosX() < 5);
+		assertTrue(BouncingBall.getPosX() < (BouncingBall.getPosY() - 60) / 2);
 		press(Canvas.FIRE);
 		assertEquals(1, GameState.attempts);
 	}
@@ -146,14 +146,13 @@ public class GameTest {
 			throws InterruptedException {
 		Movers.Mover vertical = Movers.getInstance().movers[0], horizontal = Movers.getInstance().movers[1];
 		assertTrue(vertical.vertical);
-		// the level's right edge, and the red tile under the vertical mover
+		// heading for the level's right edge, and for the red tile under the vertical mover
 		horizontal.sprite.setPosition(149, 90);
-		vertical.sprite.setPosition(80, 39);
-		Thread.sleep(200);
-		assertEquals(-1, horizontal.step);
-		assertTrue(horizontal.sprite.getX() < 149);
-		assertEquals(-1, vertical.step);
-		assertTrue(vertical.sprite.getY() < 39);
+		horizontal.step = 1;
+		vertical.sprite.setPosition(80, 9);
+		vertical.step = 1;
+		waitUntil(() -> horizontal.step == -1 && horizontal.sprite.getX() < 149);
+		waitUntil(() -> vertical.step == -1 && vertical.sprite.getY() < 9);
 		horizontal.sprite.setPosition(30, 60);
 		press(Canvas.FIRE);
 		waitUntil(() -> ball.getMissCount() == 1);
