@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -206,23 +207,36 @@ public class GameTest {
 		assertEquals(0, ball.computeScore());
 	}
 
+	/** The stored value, or null where there is none.*/
+	private static String stored(String key) {
+		try {
+			return Framework.getInstance().storage.get(key);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
 	@Test
 	public void job08LastLevelEndsTheGameAndStoresLastAndTopScores() throws Exception {
-		Framework.Storage storage = Framework.getInstance().storage;
-		storage.put("score:mytop", "999999");
 		for (int round = 0; round < 2; round++) {
 			GameState.gameOver = false;
 			GameState.levelDone = false;
 			PlayScreen.active = true;
+			// the game over screen stops reading the top score
+			Thread.sleep(100);
+			if (round == 0) {
+				Framework.getInstance().storage.put("score:mytop", "999999");
+			} else {
+				RecordStore.deleteRecordStore("score:mytop");
+			}
 			load(20);
 			launchIntoExit();
-			waitUntil(() -> GameState.gameOver);
-			Thread.sleep(100);
+			waitUntil(() -> Integer.toString(GameState.totalScore).equals(stored("score:mylast"))
+					&& stored("score:mytop") != null);
+			assertTrue(GameState.gameOver);
 			assertEquals(21, GameState.getLevel());
-			assertEquals(Integer.toString(GameState.totalScore), storage.get("score:mylast"));
 			// a higher top is kept, a missing one is replaced by the total
-			assertEquals(round == 0 ? "999999" : storage.get("score:mylast"), storage.get("score:mytop"));
-			RecordStore.deleteRecordStore("score:mytop");
+			assertEquals(round == 0 ? "999999" : stored("score:mylast"), stored("score:mytop"));
 		}
 		press(Canvas.FIRE);
 		assertFalse(BouncingBall.isActive());
