@@ -641,7 +641,7 @@ public final class BouncingBall implements Runnable {
 								test =1;
 							}
 							else if(velocityY >0 && (posY - 2*velocityY <= Movers.getInstance().movers[s4].sprite.getY() ) ){
-								posY = Movers.getInstance().movers[s4].sprite.getY() - Movers.getInstance().movers[s4].sprite.getHeight();
+								posY = Movers.getInstance().movers[s4].sprite.getY() - ballSize;
 								velocityY=-velocityY;
 								test =1;
 							}
@@ -664,7 +664,7 @@ public final class BouncingBall implements Runnable {
 								test =1;
 							}
 							else if(velocityX>0 && (posX - 2*velocityX  <= Movers.getInstance().movers[s4].sprite.getX() ) ){
-								posX = Movers.getInstance().movers[s4].sprite.getX() - Movers.getInstance().movers[s4].sprite.getWidth() -velocityX ;
+								posX = Movers.getInstance().movers[s4].sprite.getX() - ballSize -velocityX ;
 								velocityX=-velocityX;
 								test=1;
 							}
@@ -675,7 +675,7 @@ public final class BouncingBall implements Runnable {
 								 velocityY=-velocityY; 
 							}
 							else if(velocityY >0 && (posY - velocityY  <= Movers.getInstance().movers[s4].sprite.getY())  && test == 0){
-								 posY = Movers.getInstance().movers[s4].sprite.getY();
+								 posY = Movers.getInstance().movers[s4].sprite.getY() - ballSize;
 								velocityY=-velocityY; 
 							}
 						}

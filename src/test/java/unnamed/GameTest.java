@@ -155,10 +155,40 @@ public class GameTest {
 		waitUntil(() -> horizontal.step == -1 && horizontal.sprite.getX() < 149);
 		waitUntil(() -> vertical.step == -1 && vertical.sprite.getY() < 9);
 		horizontal.sprite.setPosition(30, 60);
+		horizontal.step = 0;
 		press(Canvas.FIRE);
+		// the 20th miss stops the ball where the mover puts it: one step back from its left side
+		ball.frameCounter = 20;
 		waitUntil(() -> ball.getMissCount() == 1);
-		assertTrue(BouncingBall.getPosX() < horizontal.sprite.getX());
+		Thread.sleep(50);
+		assertEquals(30 - ball.ballSize - 2.8, BouncingBall.getPosX(), 0.01);
 		assertEquals(1 + 2 + 3 + 4, blockAt(6, 6));
+	}
+
+	/**
+	 * Aim 10 from the start comes down on a mover's top at x 12; the 20th miss stops the ball
+	 * where the mover puts it.
+	 */
+	@Test
+	public void job05BallLandsOnTheTopOfAMover() throws InterruptedException {
+		Movers.Mover vertical = Movers.getInstance().movers[0], horizontal = Movers.getInstance().movers[1];
+		vertical.step = 0;
+		horizontal.step = 0;
+		vertical.sprite.setPosition(8, 100);
+		horizontal.sprite.setPosition(140, 120);
+		BouncingBall.setLevel(10);
+		press(Canvas.FIRE);
+		ball.frameCounter = 20;
+		waitUntil(() -> ball.getMissCount() == 1);
+		Thread.sleep(50);
+		assertEquals(100 - ball.ballSize, BouncingBall.getPosY(), 0);
+		// clear of the horizontal mover's top, the ball leaves it with one miss
+		vertical.sprite.setPosition(140, 0);
+		horizontal.sprite.setPosition(6, 100);
+		press(Canvas.FIRE);
+		waitUntil(() -> ball.getMissCount() == 2);
+		waitUntil(() -> BouncingBall.getPosY() < 80);
+		assertEquals(2, ball.getMissCount());
 	}
 
 	@Test
