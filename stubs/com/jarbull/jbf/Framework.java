@@ -23,7 +23,8 @@ public final class Framework {
 	}
 
 	/**
-	 * Keeps each key in a record store of its own name, its value in the first record.
+	 * Keeps each key in a record store of its own name, its value in the first record. One call
+	 * at a time: the emulator's record store is closed by any thread's close.
 	 */
 	public static final class Storage {
 
@@ -31,7 +32,7 @@ public final class Framework {
 		 * Returns the value stored under the key.
 		 * @throws IOException when the key was never put or the store can't be read.
 		 */
-		public String get(String key) throws IOException {
+		public synchronized String get(String key) throws IOException {
 			try {
 				RecordStore store = RecordStore.openRecordStore(key, false);
 				try {
@@ -48,7 +49,7 @@ public final class Framework {
 		 * Stores the value under the key, replacing an earlier one.
 		 * @throws IOException when the store can't be written.
 		 */
-		public void put(String key, String value) throws IOException {
+		public synchronized void put(String key, String value) throws IOException {
 			byte[] data = value.getBytes("UTF-8");
 			try {
 				RecordStore store = RecordStore.openRecordStore(key, true);
