@@ -27,7 +27,7 @@ public final class BouncingBall implements Runnable {
 	/**
 	 * Counts misses since the last reset. A green hit or the reset in recordHit sets it back to 0.
 	 */
-	public int frameCounter = 0;
+	public int missesSinceReset = 0;
 
 	/** how many times the ball collided with the blue objects.*/
 	private int hitCount = 0;
@@ -139,7 +139,7 @@ public final class BouncingBall implements Runnable {
 		ball.setPosition((int) posX, (int) posY);
 		// The current level number is used as the launch angle step.
 		setSpeedForAngle(currentLevel);
-		frameCounter = 0;
+		missesSinceReset = 0;
 		verticalSpeed = 20;
 		drift=0;
 		// With false, the level counters are cleared but the HUD and points are kept.
@@ -203,8 +203,8 @@ public final class BouncingBall implements Runnable {
 	private void recordHit(boolean b) {
 		// The check runs before counting, so the reset happens on the first call after the count
 		// reaches 20, whether or not that call is a hit.
-		if(frameCounter==20) {
-			frameCounter=0;
+		if(missesSinceReset==20) {
+			missesSinceReset=0;
 			active = false;
 			Runtime.getRuntime().gc();
 	 
@@ -216,7 +216,7 @@ public final class BouncingBall implements Runnable {
 		}
 		if (!b) {
 			missCount++;
-			frameCounter++;
+			missesSinceReset++;
 		} else {
 			hitCount++;
 		}
@@ -249,7 +249,7 @@ public final class BouncingBall implements Runnable {
 		missCount = 0;
 		hitCount = 0;
 		greenHits = 0;
-		frameCounter = 0;
+		missesSinceReset = 0;
 		finished = false;
 		if(score==true) {
 			RadioActive_Sewer.hud.reset();
@@ -704,7 +704,7 @@ public final class BouncingBall implements Runnable {
 						}
 						// A green hit hides the ball, puts it back at the start and stops it until
 						// it is reset.
-						frameCounter = 0;
+						missesSinceReset = 0;
 						ball.setVisible(false);
 						captured =true;
 						captureTimer = 0;

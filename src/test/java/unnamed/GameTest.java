@@ -122,7 +122,7 @@ public class GameTest {
 		press(Canvas.FIRE);
 		// off the blue block, then the left edge
 		waitUntil(() -> ball.getMissCount() == 1);
-		ball.frameCounter = 20;
+		ball.missesSinceReset = 20;
 		waitUntil(() -> !BouncingBall.isActive());
 		Thread.sleep(100);
 		assertEquals(0, BouncingBall.getPosX(), 0);
@@ -158,7 +158,7 @@ public class GameTest {
 		horizontal.step = 0;
 		press(Canvas.FIRE);
 		// the 20th miss stops the ball where the mover puts it: one step back from its left side
-		ball.frameCounter = 20;
+		ball.missesSinceReset = 20;
 		waitUntil(() -> ball.getMissCount() == 1);
 		Thread.sleep(50);
 		assertEquals(30 - ball.ballSize - 2.8, BouncingBall.getPosX(), 0.01);
@@ -178,7 +178,7 @@ public class GameTest {
 		horizontal.sprite.setPosition(140, 120);
 		BouncingBall.setLevel(10);
 		press(Canvas.FIRE);
-		ball.frameCounter = 20;
+		ball.missesSinceReset = 20;
 		waitUntil(() -> ball.getMissCount() == 1);
 		Thread.sleep(50);
 		assertEquals(100 - ball.ballSize, BouncingBall.getPosY(), 0);
