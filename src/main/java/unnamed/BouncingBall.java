@@ -73,7 +73,7 @@ public final class BouncingBall implements Runnable {
 	private int tileBottom;
 
 	/** right side of ball sprite*/
-	private int tileLeft;
+	private int tileRight;
 
 	/** x coordinate for the center of the ball*/
 	private int centerX;
@@ -359,23 +359,23 @@ public final class BouncingBall implements Runnable {
 
 		// Moving right probes the cell under the right edge; moving left probes the cell one tile
 		// to its left. Both use the center row.
-		if (getLayer(layerName).getCell(tileLeft / 10, centerY / 10) >= startTile
-				&& getLayer(layerName).getCell(tileLeft / 10, centerY / 10) <= endTile
+		if (getLayer(layerName).getCell(tileRight / 10, centerY / 10) >= startTile
+				&& getLayer(layerName).getCell(tileRight / 10, centerY / 10) <= endTile
 				&& velocityX > 0 && !bounced) {
 			bounceOff(true, layerName);
 			if (layerName.equals("blue"))
-				clearBlueTiles(tileLeft / 10, centerY / 10, 0,
-						getLayer("blue").getCell(tileLeft / 10, centerY / 10));
+				clearBlueTiles(tileRight / 10, centerY / 10, 0,
+						getLayer("blue").getCell(tileRight / 10, centerY / 10));
 
-		} else if (getLayer(layerName).getCell((tileLeft - 10) / 10,
+		} else if (getLayer(layerName).getCell((tileRight - 10) / 10,
 				centerY / 10) >= startTile
-				&& getLayer(layerName).getCell((tileLeft - 10) / 10,
+				&& getLayer(layerName).getCell((tileRight - 10) / 10,
 						centerY / 10) <= endTile && velocityX < 0 && !bounced) {
 
 			bounceOff(true, layerName);
 			if (layerName.equals("blue"))
-				clearBlueTiles((tileLeft - 10) / 10, centerY / 10, 0,
-						getLayer("blue").getCell((tileLeft - 10) / 10,
+				clearBlueTiles((tileRight - 10) / 10, centerY / 10, 0,
+						getLayer("blue").getCell((tileRight - 10) / 10,
 								centerY / 10));
 		}
 
@@ -594,9 +594,8 @@ public final class BouncingBall implements Runnable {
 					} 
 	
 					// Tiles are 10 pixels, so cell indices come from dividing these by 10.
-					// tileLeft holds the right edge of the ball, not its left.
 					tileBottom = (int) (Math.ceil(bYTmp)+ballSize);
-					tileLeft = (int) (Math.ceil(bXTmp)+ballSize);
+					tileRight = (int) (Math.ceil(bXTmp)+ballSize);
 	
 					centerX = (int) (bXTmp + ballSize /2);
 					centerY = (int) (bYTmp + ballSize /2);
