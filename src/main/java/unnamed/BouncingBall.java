@@ -128,9 +128,9 @@ public final class BouncingBall implements Runnable {
 	
 	/**
 	 * Puts the ball back at the start and restores its launch speed.
-	 * @param score when false the level counters are cleared as well.
+	 * @param keepCounters when false the level counters are cleared as well.
 	 */
-	public final void resetBall(boolean score) {
+	public final void resetBall(boolean keepCounters) {
 
 		setPosX(0);
 	
@@ -143,7 +143,7 @@ public final class BouncingBall implements Runnable {
 		verticalSpeed = 20;
 		drift=0;
 		// With false, the level counters are cleared but the HUD and points are kept.
-		if(score==false) resetState(false);
+		if(keepCounters==false) resetState(false);
 	}
 	
 	
@@ -198,9 +198,9 @@ public final class BouncingBall implements Runnable {
 	/**
 	 * Counts a hit on a blue tile or a miss on anything else.
 	 * After 20 misses the ball is put back at the start.
-	 * @param b true when ball hit to a blue tile.
+	 * @param blue true when ball hit to a blue tile.
 	 */
-	private void recordHit(boolean b) {
+	private void recordHit(boolean blue) {
 		// The check runs before counting, so the reset happens on the first call after the count
 		// reaches 20, whether or not that call is a hit.
 		if(missesSinceReset==20) {
@@ -214,7 +214,7 @@ public final class BouncingBall implements Runnable {
 
 		needsReset = true;
 		}
-		if (!b) {
+		if (!blue) {
 			missCount++;
 			missesSinceReset++;
 		} else {
@@ -245,13 +245,13 @@ public final class BouncingBall implements Runnable {
 	/**
 	 * Reset the state of the current level after level is completed or re-started.
 	 */
-	public final void resetState(boolean score) {
+	public final void resetState(boolean newLevel) {
 		missCount = 0;
 		hitCount = 0;
 		greenHits = 0;
 		missesSinceReset = 0;
 		finished = false;
-		if(score==true) {
+		if(newLevel==true) {
 			RadioActive_Sewer.hud.reset();
 			RadioActive_Sewer.setInitialPoints();
 		}
@@ -309,9 +309,9 @@ public final class BouncingBall implements Runnable {
 	/**
 	 * Bounces the ball when it hits to some kind of the tiles.
 	 * @param horizontal true if its bounce off horizontally.
-	 * @param currentLayer name of the layer that was hit.
+	 * @param layerName name of the layer that was hit.
 	 */
-	private void bounceOff(boolean horizontal, String currentLayer) {
+	private void bounceOff(boolean horizontal, String layerName) {
 		if (horizontal) {
 			// Takes back this frame's step and one more before reversing, e.g. posX 50 with
 			// velocityX 2.8 becomes 44.4.
@@ -326,7 +326,7 @@ public final class BouncingBall implements Runnable {
 			bounced = true;
 		}
 
-		if (currentLayer.equals("blue")) {
+		if (layerName.equals("blue")) {
 			recordHit(true);
 		} else
 			recordHit(false);
