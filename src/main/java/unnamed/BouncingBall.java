@@ -622,59 +622,59 @@ public final class BouncingBall implements Runnable {
 					}
 					
 					// Check the collision of the moving objects with the ball
-					for(int s4=0;s4<LevelMap.getInstance().moverCount;s4++){
-					if (ball.collidesWith(Movers.getInstance().movers[s4].sprite, true)) {
+					for(int i=0;i<LevelMap.getInstance().moverCount;i++){
+					if (ball.collidesWith(Movers.getInstance().movers[i].sprite, true)) {
 						
-						int test =0;
+						int corrected =0;
 						
 						// Vertical movers correct the y position first and horizontal movers the x
-						// position first. test stops a second correction on the other axis in the
+						// position first. corrected stops a second correction on the other axis in the
 						// same frame.
-						if (Movers.getInstance().movers[s4].vertical) {
+						if (Movers.getInstance().movers[i].vertical) {
 							recordHit(false);
 							 // Looking back two steps tells which side of the mover the ball
 							 // entered from.
-							 if(velocityY <0 && (posY - 2*velocityY + ballSize >= Movers.getInstance().movers[s4].sprite.getY() + Movers.getInstance().movers[s4].sprite.getHeight())  ){
-								posY = Movers.getInstance().movers[s4].sprite.getY() + Movers.getInstance().movers[s4].sprite.getHeight();
+							 if(velocityY <0 && (posY - 2*velocityY + ballSize >= Movers.getInstance().movers[i].sprite.getY() + Movers.getInstance().movers[i].sprite.getHeight())  ){
+								posY = Movers.getInstance().movers[i].sprite.getY() + Movers.getInstance().movers[i].sprite.getHeight();
 								velocityY=-velocityY;
-								test =1;
+								corrected =1;
 							}
-							else if(velocityY >0 && (posY - 2*velocityY <= Movers.getInstance().movers[s4].sprite.getY() ) ){
-								posY = Movers.getInstance().movers[s4].sprite.getY() - ballSize;
+							else if(velocityY >0 && (posY - 2*velocityY <= Movers.getInstance().movers[i].sprite.getY() ) ){
+								posY = Movers.getInstance().movers[i].sprite.getY() - ballSize;
 								velocityY=-velocityY;
-								test =1;
+								corrected =1;
 							}
 							
-							if(velocityX<0 && (posX -  velocityX +ballSize >= Movers.getInstance().movers[s4].sprite.getX() + Movers.getInstance().movers[s4].sprite.getWidth())  && test ==0){
-								posX = Movers.getInstance().movers[s4].sprite.getX() + Movers.getInstance().movers[s4].sprite.getWidth();
+							if(velocityX<0 && (posX -  velocityX +ballSize >= Movers.getInstance().movers[i].sprite.getX() + Movers.getInstance().movers[i].sprite.getWidth())  && corrected ==0){
+								posX = Movers.getInstance().movers[i].sprite.getX() + Movers.getInstance().movers[i].sprite.getWidth();
 								velocityX=-velocityX;
 							}
-							else if(velocityX>0 && (posX - velocityX -ballSize <= Movers.getInstance().movers[s4].sprite.getX() ) && test ==0){
-								posX = Movers.getInstance().movers[s4].sprite.getX() - ballSize;
+							else if(velocityX>0 && (posX - velocityX -ballSize <= Movers.getInstance().movers[i].sprite.getX() ) && corrected ==0){
+								posX = Movers.getInstance().movers[i].sprite.getX() - ballSize;
 								velocityX=-velocityX; 
 							}
 							
 						}else{
 						
 							recordHit(false);
-							if(velocityX<0 && (posX - 2*velocityX  +ballSize >= Movers.getInstance().movers[s4].sprite.getX() + Movers.getInstance().movers[s4].sprite.getWidth() )){
-								posX = Movers.getInstance().movers[s4].sprite.getX() + Movers.getInstance().movers[s4].sprite.getWidth();
+							if(velocityX<0 && (posX - 2*velocityX  +ballSize >= Movers.getInstance().movers[i].sprite.getX() + Movers.getInstance().movers[i].sprite.getWidth() )){
+								posX = Movers.getInstance().movers[i].sprite.getX() + Movers.getInstance().movers[i].sprite.getWidth();
 								velocityX=-velocityX;
-								test =1;
+								corrected =1;
 							}
-							else if(velocityX>0 && (posX - 2*velocityX  <= Movers.getInstance().movers[s4].sprite.getX() ) ){
-								posX = Movers.getInstance().movers[s4].sprite.getX() - ballSize -velocityX ;
+							else if(velocityX>0 && (posX - 2*velocityX  <= Movers.getInstance().movers[i].sprite.getX() ) ){
+								posX = Movers.getInstance().movers[i].sprite.getX() - ballSize -velocityX ;
 								velocityX=-velocityX;
-								test=1;
+								corrected=1;
 							}
 							
-							if(velocityY <0 && (posY -  velocityY  +ballSize >= Movers.getInstance().movers[s4].sprite.getY() + Movers.getInstance().movers[s4].sprite.getHeight()) && test == 0){
-								 posY =  ((Movers.getInstance().movers[s4].sprite.getY() + Movers.getInstance().movers[s4].sprite.getHeight()))-velocityY;
+							if(velocityY <0 && (posY -  velocityY  +ballSize >= Movers.getInstance().movers[i].sprite.getY() + Movers.getInstance().movers[i].sprite.getHeight()) && corrected == 0){
+								 posY =  ((Movers.getInstance().movers[i].sprite.getY() + Movers.getInstance().movers[i].sprite.getHeight()))-velocityY;
 								 
 								 velocityY=-velocityY; 
 							}
-							else if(velocityY >0 && (posY - velocityY  <= Movers.getInstance().movers[s4].sprite.getY())  && test == 0){
-								 posY = Movers.getInstance().movers[s4].sprite.getY() - ballSize;
+							else if(velocityY >0 && (posY - velocityY  <= Movers.getInstance().movers[i].sprite.getY())  && corrected == 0){
+								 posY = Movers.getInstance().movers[i].sprite.getY() - ballSize;
 								velocityY=-velocityY; 
 							}
 						}
