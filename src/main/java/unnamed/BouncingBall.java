@@ -474,15 +474,13 @@ public final class BouncingBall implements Runnable {
 	 */
 
 	public final void setSpeedForAngle(int max){
-		double vDeg = 0;
 		double vCurrentSpeed = 0;
 		
 		// Speed is 2.8 pixels per frame. Step 0 adds a small vertical component so the ball does
 		// not travel perfectly flat.
 		if(max==0 ) {
-		  vDeg = 2.8;
 		    velocityY = 0.05;
-		    velocityX = vDeg;
+		    velocityX = 2.8;
 		    return;
 		  }
 		// Values outside -10 to 10 leave the previous velocity unchanged.
@@ -533,7 +531,7 @@ public final class BouncingBall implements Runnable {
 			
 			// Example: step 3 gives velocityX 0.93 * 2.8 = 2.604 and velocityY 0.36 * 2.8 = 1.008.
 			velocityX = vCurrentSpeed*2.8;
-			velocityY = (double)vGrade*2.8;
+			velocityY = vGrade*2.8;
 			
 			
 		}
@@ -769,7 +767,6 @@ public final class BouncingBall implements Runnable {
 				e.printStackTrace();
 			}
 			try {
-				sleepTime = 0;
 				// keep each frame about 35 milliseconds long
 				sleepTime = 35 - System.currentTimeMillis()  + frameStart;
 				Thread.sleep (sleepTime < 0 ? 0 : sleepTime);
